@@ -1,0 +1,5 @@
+package jp.bellezo.ShortcutToURL;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
