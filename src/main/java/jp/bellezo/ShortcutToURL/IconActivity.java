@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -145,7 +146,7 @@ public class IconActivity extends Activity implements OnItemClickListener {
 			mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			Resources res = context.getResources();
-			mNormalColor = 0;
+			mNormalColor = Color.TRANSPARENT;
 			mDefaultColor = res.getColor(R.color.primary_color);
 			mHistoryColor = res.getColor(R.color.secondary_color);
 			mForegroundColor = res.getColor(R.color.foreground_color);
@@ -176,7 +177,7 @@ public class IconActivity extends Activity implements OnItemClickListener {
 			tv2.setText(data.pkg);
 			
 			// Every branch sets all colours and the text because recycled rows keep those of the
-			// item they last showed. Colour 0 is fully transparent, so normal rows show no tag.
+			// item they last showed. Normal rows are transparent, so they show no tag.
 			switch (data.type) {
 			case ItemData.TYPE_DEFAULT:
 				tv3.setBackgroundColor(mDefaultColor);
