@@ -356,8 +356,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		Spinner spinner = (Spinner) parent;
-		String item = (String) spinner.getSelectedItem();
+		String item = (String) parent.getSelectedItem();
 		EditText et2 = (EditText) findViewById(R.id.editText2);
 		et2.setText(item);
 	}
